@@ -391,6 +391,7 @@ public class MyGaneshaLWP extends WallpaperService{
             	// Flower positions only advance in state 2. In other states they are not drawn and
             	// keep their last values.
             	flr.shower_flowers(c,frame.height(),frame.width(),paint);
+            	flr2.shower_flowers(c,frame.height(),frame.width(),paint);
             }
         	c.drawBitmap(sg,null,frame,paint);
         	if(handupdown==2)//reached ladoo
