@@ -149,16 +149,7 @@ public class MyGaneshaLWPTest {
     }
 
     @Test
-    public void movingFingerRestartsTheAnimation() throws Exception {
-        host.start();
-        host.run(100);
-        touch(MotionEvent.ACTION_MOVE);
-        host.run(2);
-        assertEquals("t2 b1", frame());
-    }
-
-    @Test
-    public void onlyAMoveRestartsAndARestingFingerHoldsTheStart() throws Exception {
+    public void movingFingerRestartsAndHoldsTheAnimationOtherTouchesDoNot() throws Exception {
         host.start();
         host.run(100);
         touch(MotionEvent.ACTION_DOWN);
