@@ -19,15 +19,19 @@ public class FlowersTest {
     private final Bitmap screen = Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888);
     private final Bitmap flower = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 
+    /** Red flowers placed at cx, cy, after one step of the shower on the 400x800 screen. */
+    private flowers showerOnce(int[] cx, int[] cy) {
+        flower.eraseColor(Color.RED);
+        flowers shower = new flowers(flower, cx.length);
+        System.arraycopy(cx, 0, shower.cx, 0, cx.length);
+        System.arraycopy(cy, 0, shower.cy, 0, cy.length);
+        shower.shower_flowers(new Canvas(screen), 800, 400, new Paint());
+        return shower;
+    }
+
     @Test
     public void flowersDriftOutwardFromTheCentre() {
-        flower.eraseColor(Color.RED);
-        flowers shower = new flowers(flower, 2);
-        shower.cx[0] = 100;
-        shower.cy[0] = 300;
-        shower.cx[1] = 300;
-        shower.cy[1] = 500;
-        shower.shower_flowers(new Canvas(screen), 800, 400, new Paint());
+        flowers shower = showerOnce(new int[] {100, 300}, new int[] {300, 500});
         assertArrayEquals(new int[] {96, 304}, shower.cx);
         assertArrayEquals(new int[] {292, 508}, shower.cy);
         assertEquals(Color.RED, screen.getPixel(97, 293));
@@ -36,13 +40,7 @@ public class FlowersTest {
 
     @Test
     public void flowerOffTheScreenComesBackUnseenAtARandomPlace() {
-        flower.eraseColor(Color.RED);
-        flowers shower = new flowers(flower, 3);
-        shower.cx[0] = 2;
-        shower.cy[0] = 300;
-        shower.cx[1] = 300;
-        shower.cy[1] = 796;
-        shower.shower_flowers(new Canvas(screen), 800, 400, new Paint());
+        flowers shower = showerOnce(new int[] {2, 300, 0}, new int[] {300, 796, 0});
         for (int i = 0; i < 3; i++) {
             assertTrue(shower.cx[i] >= 0 && shower.cx[i] < 380 && shower.cy[i] >= 0 && shower.cy[i] < 800);
         }
