@@ -40,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class WallpaperHost {
     public static final int WIDTH = 400, HEIGHT = 640;
     public final ScreenSurface screen = new ScreenSurface(WIDTH, HEIGHT);
+    public WallpaperService service;
     public WallpaperService.Engine engine;
 
     /** The live wallpaper as the picker lists it. */
@@ -79,8 +80,9 @@ public class WallpaperHost {
     /** Binds the wallpaper's service and starts its engine: created, given the screen, shown. */
     public void start() throws Exception {
         Class<?> service = Class.forName(find().getServiceName());
-        engine = Robolectric.buildService(service.asSubclass(WallpaperService.class),
-                new Intent(WallpaperService.SERVICE_INTERFACE)).create().bind().get().onCreateEngine();
+        this.service = Robolectric.buildService(service.asSubclass(WallpaperService.class),
+                new Intent(WallpaperService.SERVICE_INTERFACE)).create().bind().get();
+        engine = this.service.onCreateEngine();
         BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
         holder.mSurface = screen;
         holder.setSurfaceFrameSize(WIDTH, HEIGHT);

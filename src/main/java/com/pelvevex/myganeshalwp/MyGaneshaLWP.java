@@ -147,9 +147,10 @@ public class MyGaneshaLWP extends WallpaperService{
         @Override
         public void onDestroy() {
             super.onDestroy();
-            // Drops any pending redraw so that drawFrame does not run after the engine is
-            // destroyed.
+            // Drops any pending redraw and the preference listener so that neither drawFrame nor
+            // onSharedPreferenceChanged runs after the engine is destroyed.
             mHandler.removeCallbacks(mDrawGaneshaFree);
+            mPrefs.unregisterOnSharedPreferenceChangeListener(this);
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.pelvevex.myganeshalwp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -170,6 +171,11 @@ public class MyGaneshaLWPTest {
         prefs.edit().putString("color", "mountain").commit();
         host.run(1);
         assertBackground(R.drawable.mountain);
+        MyGaneshaLWP service = (MyGaneshaLWP) host.service;
+        Bitmap background = service.bkgrnd;
+        host.stop();
+        prefs.edit().putString("color", "cloudy").commit();
+        assertSame(background, service.bkgrnd);
     }
 
     @Test
