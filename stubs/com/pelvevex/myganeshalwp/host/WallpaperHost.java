@@ -79,10 +79,10 @@ public class WallpaperHost {
 
     /** Binds the wallpaper's service and starts its engine: created, given the screen, shown. */
     public void start() throws Exception {
-        Class<?> service = Class.forName(find().getServiceName());
-        this.service = Robolectric.buildService(service.asSubclass(WallpaperService.class),
+        Class<?> serviceClass = Class.forName(find().getServiceName());
+        service = Robolectric.buildService(serviceClass.asSubclass(WallpaperService.class),
                 new Intent(WallpaperService.SERVICE_INTERFACE)).create().bind().get();
-        engine = this.service.onCreateEngine();
+        engine = service.onCreateEngine();
         BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
         holder.mSurface = screen;
         holder.setSurfaceFrameSize(WIDTH, HEIGHT);
