@@ -12,11 +12,11 @@ import java.util.Random;
  */
 public class flowers {
 	private int nflrs;
-	private Bitmap name;
+	private Bitmap bitmap;
 	public int cx[];
 	public int cy[];
-	public flowers(Bitmap bname,int n) {
-		name=bname;
+	public flowers(Bitmap bitmap,int n) {
+		this.bitmap=bitmap;
 		nflrs=n;
 		cx=new int[n];
 		cy=new int[n];
@@ -54,7 +54,7 @@ public class flowers {
 			}
 			if(((cy[i-1]<ht)&&(cy[i-1]>0))&&((cx[i-1]>0)&&(cx[i-1]<width)))
 		   	{
-		    	c.drawBitmap(name,cx[i-1],cy[i-1],p);
+		    	c.drawBitmap(bitmap,cx[i-1],cy[i-1],p);
 		   	}
 		   	else
 		   	{
