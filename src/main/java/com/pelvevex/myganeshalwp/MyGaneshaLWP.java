@@ -106,20 +106,20 @@ public class MyGaneshaLWP extends WallpaperService{
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
            	// Any value other than the four listed, including a missing preference, falls back to
            	// the nuture background.
-           	String shape = prefs.getString("color", "nuture");
-           	if(shape.equals("nuture"))
+           	String color = prefs.getString("color", "nuture");
+           	if(color.equals("nuture"))
            	{
            		bkgrnd=BitmapFactory.decodeResource(getResources(),R.drawable.nuture);
            	}
-           	else if(shape.equals("cloudy"))
+           	else if(color.equals("cloudy"))
            	{
            		bkgrnd=BitmapFactory.decodeResource(getResources(),R.drawable.cloudy);
            	}
-           	else if(shape.equals("mountain"))
+           	else if(color.equals("mountain"))
            	{
            		bkgrnd=BitmapFactory.decodeResource(getResources(),R.drawable.mountain);
            	}
-           	else if(shape.equals("sunrise"))
+           	else if(color.equals("sunrise"))
            	{
            		bkgrnd=BitmapFactory.decodeResource(getResources(),R.drawable.sunrise);
            	}
