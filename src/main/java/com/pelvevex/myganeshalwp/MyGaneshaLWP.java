@@ -87,7 +87,6 @@ public class MyGaneshaLWP extends WallpaperService{
        	//------------------------------------------------------------------------
         MyGaneshaFreeEngine() {
             // Create a Paint to draw the lines for our Ganesha
-            final Paint paint = mPaint;
             paint.setColor(0xffffffff);
             paint.setAntiAlias(true);
             paint.setStrokeWidth(2);
