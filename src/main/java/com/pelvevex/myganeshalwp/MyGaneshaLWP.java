@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -87,14 +88,14 @@ public class MyGaneshaLWP extends WallpaperService{
        	//------------------------------------------------------------------------
         MyGaneshaFreeEngine() {
             // Create a Paint to draw the lines for our Ganesha
-            paint.setColor(0xffffffff);
+            paint.setColor(Color.WHITE);
             paint.setAntiAlias(true);
             paint.setStrokeWidth(2);
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStyle(Paint.Style.STROKE);
             mStartTime = SystemClock.elapsedRealtime();
             
-            mPrefs = MyGaneshaLWP.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+            mPrefs = MyGaneshaLWP.this.getSharedPreferences(SHARED_PREFS_NAME, MODE_PRIVATE);
             mPrefs.registerOnSharedPreferenceChangeListener(this);
             // Calls the listener once by hand so the background, overlay and flower sets exist
             // before the first drawFrame, because drawGanesha uses them directly.
