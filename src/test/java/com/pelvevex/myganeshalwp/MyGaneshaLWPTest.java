@@ -34,7 +34,7 @@ public class MyGaneshaLWPTest {
         R.drawable.b13, R.drawable.b14, R.drawable.b15, R.drawable.b16, R.drawable.b17, R.drawable.b18,
         R.drawable.b19, R.drawable.b20, R.drawable.b21, R.drawable.b22, R.drawable.b23};
     private final Context app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences(MyGaneshaLWP.SHARED_PREFS_NAME, 0);
+    private final SharedPreferences prefs = app.getSharedPreferences(MyGaneshaLWP.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
     private final Map<Integer, Bitmap> decoded = new HashMap<>();
     private final WallpaperHost host = new WallpaperHost();
 
